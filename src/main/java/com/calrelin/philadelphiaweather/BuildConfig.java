@@ -1,0 +1,5 @@
+package com.calrelin.philadelphiaweather;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+}
