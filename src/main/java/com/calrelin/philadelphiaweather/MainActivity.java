@@ -232,7 +232,7 @@ public class MainActivity extends Activity
 				// Seven days are requested because index 0 fills the main reading and indices 1 to
 				// 6 fill the six small slots; a shorter array makes getJSONObject throw, and the
 				// run ends with err = 1.
-				String urii = "http://api.apixu.com/v1/forecast.json?key=YOUR_API_KEY&q="+URLEncoder.encode(getResources().getString(R.string.city),"utf-8")+"&days=7";
+				String urii = System.getProperty("forecast.url", "http://api.apixu.com/v1/forecast.json")+"?key=YOUR_API_KEY&q="+URLEncoder.encode(getResources().getString(R.string.city),"utf-8")+"&days=7";
 				HttpPost httppost = new HttpPost(urii);
 				try{
 					HttpResponse response = httpclient.execute(httppost);
