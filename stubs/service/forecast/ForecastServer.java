@@ -66,9 +66,10 @@ public class ForecastServer
 		String host = ex.getRequestHeaders().getFirst("Host");
 		StringBuilder json = new StringBuilder("{\"forecast\":{\"forecastday\":[");
 		int n = Math.min(Integer.parseInt(query.get("days")), days.size());
+		LocalDate today = LocalDate.now();
 		for (int i = 0; i < n; i++)
 		{
-			long epoch = LocalDate.now().plusDays(i).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+			long epoch = today.plusDays(i).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
 			json.append(i == 0 ? "" : ",").append("{\"date_epoch\":").append(epoch)
 				.append(",\"day\":{\"maxtemp_c\":").append(days.get(i)[1])
 				.append(",\"condition\":{\"icon\":\"//").append(host).append("/icons/").append(days.get(i)[2]).append(".png\"}}}");
