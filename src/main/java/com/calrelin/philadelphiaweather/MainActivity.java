@@ -183,6 +183,8 @@ public class MainActivity extends Activity
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			myBitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.d("error",e.getMessage());
