@@ -111,7 +111,7 @@ public class MainActivity extends Activity
 			City = (TextView)super.findViewById(R.id.TextViewCity);
 			MainTemp = (TextView)super.findViewById(R.id.textViewMainTemp);
 			prb = (ProgressBar)super.findViewById(R.id.progressBar);
-			line = (View)super.findViewById(R.id.line);
+			line = super.findViewById(R.id.line);
 			lay1 = (LinearLayout)super.findViewById(R.id.lay1);
 			lay2 = (LinearLayout)super.findViewById(R.id.lay2);
 			MainDate = (TextView)super.findViewById(R.id.textViewMainDate);
