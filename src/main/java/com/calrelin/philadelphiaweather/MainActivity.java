@@ -261,10 +261,8 @@ public class MainActivity extends Activity
 						JSONObject mainobj = mainarray.getJSONObject(0);
 						JSONObject tempobj = mainobj.getJSONObject("day");
 						Maindate = unixdatetodate(mainobj.getString("date_epoch"));
-						String temp = tempobj.getString("maxtemp_c");
-						Double dtemp = Double.valueOf(temp);
 						// intValue truncates toward zero, so 23.9 shows as 23 and -2.7 as -2.
-						maintemp = dtemp.intValue();
+						maintemp = Double.valueOf(tempobj.getString("maxtemp_c")).intValue();
 						///////////////////////
 						mainobj = mainarray.getJSONObject(1);
 						tempobj = mainobj.getJSONObject("day");
