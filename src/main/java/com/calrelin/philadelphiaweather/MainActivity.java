@@ -155,8 +155,7 @@ public class MainActivity extends Activity
 			Date5.setTypeface(custom_font);
 			Temp6.setTypeface(custom_font);
 			Date6.setTypeface(custom_font);
-			Operation opr = new Operation();
-			opr.execute();
+			new Operation().execute();
 		}
 	}
 	public boolean checknet()
